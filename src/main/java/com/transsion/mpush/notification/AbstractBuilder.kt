@@ -60,17 +60,17 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   var nextPermanentMsgIntent: PendingIntent? = null
   var supportDecoratedCustomViewStyle: Boolean = false
 
-  open fun setGroupKey_2(groupKey: String?): AbstractBuilder {
+  open fun setGroupKey(groupKey: String?): AbstractBuilder {
     this.groupKey = groupKey
     return this
   }
 
-  open fun setFromType_2(fromType: String): AbstractBuilder {
+  open fun setFromType(fromType: String): AbstractBuilder {
     this.fromType = fromType
     return this
   }
 
-  open fun setStyle_2(style: Int): AbstractBuilder {
+  open fun setStyle(style: Int): AbstractBuilder {
     this.style = style
     return this
   }
@@ -86,38 +86,38 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
     supportDecoratedCustomViewStyle = true
   }
 
-  open fun setNotifyId_2(notifyId: Int): AbstractBuilder {
+  open fun setNotifyId(notifyId: Int): AbstractBuilder {
     this.notifyId = notifyId
     return this
   }
 
-  open fun setChannelId_2(channelId: String): AbstractBuilder {
+  open fun setChannelId(channelId: String): AbstractBuilder {
     this.channelId = channelId
     return this
   }
 
-  open fun setTag_2(tag: String): AbstractBuilder {
+  open fun setTag(tag: String): AbstractBuilder {
     this.tag = tag
     return this
   }
 
-  open fun setPermanent_2(permanent: Boolean): AbstractBuilder {
+  open fun setPermanent(permanent: Boolean): AbstractBuilder {
     isPermanent = permanent
     return this
   }
 
 
-  open fun setOngoing_2(ongoing: Boolean): AbstractBuilder {
+  open fun setOngoing(ongoing: Boolean): AbstractBuilder {
     isOngoing = ongoing
     return this
   }
 
-  open fun setPlaySound_2(playSound: Boolean): AbstractBuilder {
+  open fun setPlaySound(playSound: Boolean): AbstractBuilder {
     isPlaySound = playSound
     return this
   }
 
-  open fun setShowInLock_2(showInLock: Boolean): AbstractBuilder {
+  open fun setShowInLock(showInLock: Boolean): AbstractBuilder {
     isShowInLock = showInLock
     return this
   }
@@ -132,17 +132,17 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
     return this
   }
 
-  open fun setOnlyOne_2(onlyOne: Boolean): AbstractBuilder {
+  open fun setOnlyOne(onlyOne: Boolean): AbstractBuilder {
     isOnlyOne = onlyOne
     return this
   }
 
-  open fun setAutoCancel_2(autoCancel: Boolean): AbstractBuilder {
+  open fun setAutoCancel(autoCancel: Boolean): AbstractBuilder {
     isAutoCancel = autoCancel
     return this
   }
 
-  open fun setSmallIcon_2(smallIcon: Int): AbstractBuilder {
+  open fun setSmallIcon(smallIcon: Int): AbstractBuilder {
     this.smallIcon = smallIcon
     return this
   }
@@ -152,10 +152,10 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
    */
   open fun setLargeIcon(viewId: Int, largeIcon: Bitmap?): AbstractBuilder {
     // viewId is not used, and the bitmap is passed straight on.
-    return setLargeIcon_2(largeIcon)
+    return setLargeIcon(largeIcon)
   }
 
-  open fun setLargeIcon_2(largeIcon: Bitmap?): AbstractBuilder {
+  open fun setLargeIcon(largeIcon: Bitmap?): AbstractBuilder {
     // A null or recycled bitmap is ignored and any earlier icon is kept, since a recycled bitmap
     // cannot be drawn.
     if (largeIcon == null || largeIcon.isRecycled) {
@@ -168,7 +168,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [Notification.BigPictureStyle.bigPicture].
    */
-  open fun setBigPicture_2(bigPicture: Bitmap?): AbstractBuilder {
+  open fun setBigPicture(bigPicture: Bitmap?): AbstractBuilder {
     this.bigPicture = bigPicture
     return this
   }
@@ -176,7 +176,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [Notification.tickerText].
    */
-  open fun setTicker_2(ticker: String?): AbstractBuilder {
+  open fun setTicker(ticker: String?): AbstractBuilder {
     this.ticker = ticker
     return this
   }
@@ -184,7 +184,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于通知标题.
    */
-  open fun setContentTitle_2(title: String?): AbstractBuilder {
+  open fun setContentTitle(title: String?): AbstractBuilder {
     contentTitle = title
     return this
   }
@@ -192,7 +192,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [Notification.when].
    */
-  open fun setTime_2(time: Long): AbstractBuilder {
+  open fun setTime(time: Long): AbstractBuilder {
     this.time = time
     return this
   }
@@ -200,7 +200,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [Notification.color].
    */
-  open fun setColor_2(color: Int): AbstractBuilder {
+  open fun setColor(color: Int): AbstractBuilder {
     this.color = color
     return this
   }
@@ -208,7 +208,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于通知内容.
    */
-  open fun setContentText_2(text: String?): AbstractBuilder {
+  open fun setContentText(text: String?): AbstractBuilder {
     contentText = text
     return this
   }
@@ -216,7 +216,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [PendingIntent].
    */
-  open fun setContentIntent_2(contentIntent: PendingIntent?): AbstractBuilder {
+  open fun setContentIntent(contentIntent: PendingIntent?): AbstractBuilder {
     this.contentIntent = contentIntent
     return this
   }
@@ -224,7 +224,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于 [PendingIntent].
    */
-  open fun setDeleteIntent_2(deleteIntent: PendingIntent?): AbstractBuilder {
+  open fun setDeleteIntent(deleteIntent: PendingIntent?): AbstractBuilder {
     this.deleteIntent = deleteIntent
     return this
   }
@@ -232,7 +232,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   /**
    * 用于监听自定义View点击
    */
-  open fun setBtnIntent_2(btnIntent: PendingIntent?): AbstractBuilder {
+  open fun setBtnIntent(btnIntent: PendingIntent?): AbstractBuilder {
     this.btnIntent = btnIntent
     return this
   }

@@ -31,6 +31,7 @@ import com.transsion.mpush.bean.PushLayoutParams
 import com.transsion.mpush.bean.PushMsgBean
 import com.transsion.mpush.notification.CustomNotification
 import com.transsion.mpush.notification.StandardNotification
+import com.transsion.mpush.room.MPushRoom
 import com.transsion.mpush.utils.BitmapRoundUtils
 import com.transsion.mpush.utils.MNotificationUtils
 import com.transsion.mpush.utils.PushReportUtils
@@ -104,6 +105,7 @@ object MPushShowHelper {
             }
             // 展示信息更新
             updateShowTime(msgBean)
+            MPushRoom.update(context, msgBean)
             // 展示结果码
             msgBean.showCode = if (!NotificationUtils.areNotificationsEnabled()) {
                 // Computed after notify has run, so a push is still posted when notifications are
@@ -116,10 +118,11 @@ object MPushShowHelper {
             // 通知曝光上报
             PushReportUtils.addMsgExposureEvent(
                 msgBean,
-                MNotificationUtils.getChannelId(MNotificationConfig.isAppForeground),
+                MNotificationUtils.getChannelId(MNotificationConfig.isAppForeground()),
             )
             // 发送广播通知到最新消息
             sendNewNotificationMessage(context, msgBean)
+            MPush.interceptor?.pushShow(msgBean)
         }
     }
 
@@ -212,7 +215,7 @@ object MPushShowHelper {
         // Without a loaded image the layout's default resource is used. If that also fails, the
         // no-image branch runs.
         val bitmap = contentBitmap ?: getDefaultBitmap(layoutParams.defaultImgRes)
-        builder.setHeadsUp(true)
+        builder.setSupportHeadsUp(true)
         val smallTitle = msgBean.title?.trimStart('\n')
         // An empty titleEx falls back to the trimmed collapsed title.
         val bigTitle = if (msgBean.titleEx.isNullOrEmpty()) {
@@ -385,6 +388,8 @@ object MPushShowHelper {
         intent.putExtra(EXTRA_MESSAGE_ID, msgBean.messageId)
         // 消息样式
         intent.putExtra(EXTRA_MESSAGE_STYLE, msgBean.style)
+        // 渠道id
+        intent.putExtra(EXTRA_CHANNEL_ID, getChannelId())
         // 锁屏状态
         val screenAndLockState = ScreenStateHelper.getScreenAndLockState()
         intent.putExtra(EXTRA_SCREEN_STATUS, screenAndLockState)
@@ -394,7 +399,7 @@ object MPushShowHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.setAction(Intent.ACTION_VIEW)
         // A missing deeplink uses the app's default.
-        val newDeeplink = msgBean.deeplink ?: mNotification.getDefaultDeeplink()
+        val newDeeplink = msgBean.deeplink ?: mNotification.defaultDeeplink
         intent.setData(Uri.parse(newDeeplink))
         var flag = PendingIntent.FLAG_UPDATE_CURRENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -464,7 +469,7 @@ object MPushShowHelper {
      * 获取当前的有效渠道
      */
     fun getChannelId(): String {
-        return MNotificationUtils.getChannelId(MNotificationConfig.isAppForeground)
+        return MNotificationUtils.getChannelId(MNotificationConfig.isAppForeground())
     }
 
     /**
