@@ -49,13 +49,13 @@ class PushMsgBean : Parcelable {
   @ColumnInfo
   var type: String? = null
 
-  @ColumnInfo(name = "show_time")
+  @ColumnInfo(name = "receive_time")
   var receiveTime: Long? = 0L //数据接收时间
 
   @ColumnInfo
   var msgStatus: Int = 0 //消息状态
 
-  @ColumnInfo(name = "receive_time")
+  @ColumnInfo(name = "show_time")
   var showTime: Long? = 0L //消息展示时间
 
   @ColumnInfo

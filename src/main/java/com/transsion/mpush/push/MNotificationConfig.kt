@@ -32,15 +32,15 @@ object MNotificationConfig {
             paddingTopBig,
             paddingBottomSmall,
             paddingTopBottomBig,
+            R.id.notification_content_image,
+            R.id.notification_title_tv,
             R.id.notification_content_tv,
-            R.id.notification_title_tv,
-            R.id.notification_title_tv,
             paddingLeft,
-            0,
-            0,
-            0,
+            R.id.notification_content_image,
+            R.id.notification_title_tv,
+            R.id.notification_content_tv,
             marginTopBig,
-            0
+            R.drawable.notification_placeholder
         )
     }
 

@@ -146,10 +146,9 @@ object MNotificationUtils {
         isBlur: Boolean = false,
         blurS: Int = 25
     ): String {
-        // URLs that are already processed or marked as server images give an empty string, not the
-        // input, so callers must handle "".
+        // URLs that are already processed or marked as server images are returned unchanged.
         if (isServerImage(url)) {
-            return ""
+            return url
         }
         val sBuilder = StringBuilder(url)
         if (url.contains("?")) {
