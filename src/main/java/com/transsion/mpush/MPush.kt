@@ -55,6 +55,7 @@ object MPush {
      */
     fun setNotification(pushNotification: MPushNotification): MPush {
         this.notification = pushNotification
+        pushNotification.smallIcon?.let { smallIcon = it }
         return this
     }
 

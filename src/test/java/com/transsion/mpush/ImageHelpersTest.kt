@@ -33,6 +33,11 @@ class ImageHelpersTest {
         val rounded = BitmapRoundUtils.centerCropRoundedCorners(app, source, 100, 100, false)!!
         assertEquals(listOf(100, 100), listOf(rounded.width, rounded.height))
         assertEquals(listOf(Color.TRANSPARENT, Color.GREEN), listOf(rounded.getPixel(0, 0), rounded.getPixel(50, 50)))
+        // An input already at the target size stays the caller's when recycle is false.
+        BitmapRoundUtils.centerCropRoundedCorners(app, rounded, 100, 100, false)
+        val immutable = source.copy(Bitmap.Config.ARGB_8888, false)
+        BitmapRoundUtils.scaleCropCorners(app, immutable, 400, 200, false)
+        assertEquals(listOf(false, false), listOf(rounded.isRecycled, immutable.isRecycled))
         val cropped = BitmapRoundUtils.scaleCropCorners(app, source, 120, 60, false)!!
         assertEquals(listOf(120, 60), listOf(cropped.width, cropped.height))
         // Only the left corners are rounded.

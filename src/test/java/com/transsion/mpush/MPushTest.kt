@@ -50,20 +50,19 @@ class MPushTest {
     fun theChainedSettersReachTheShownNotification() {
         val host = object : TestHost() {
             override fun notifyBuilder(msgBean: PushMsgBean, builder: CustomNotification.Builder) =
-                builder.apply { setColor(0x336699) }
+                builder.apply { setColor(0xFF336699.toInt()) }
         }
-        MPush.setNotification(MPushNotification.builder().isAppForeground { false }.build())
+        MPush.setNotification(MPushNotification.builder().isAppForeground { false }.smallIcon(android.R.drawable.star_on).build())
             .setInterceptor(host)
             .setLocalConfig(null)
             .setAppName("Demo")
-            .setSmallIcon(android.R.drawable.star_on)
         MPush.notify(host.app, TestHost.message("c1"))
         host.pump { host.shown.isNotEmpty() }
 
         val notification = host.notifications().allNotifications.single()
         assertEquals("Demo", notification.tickerText)
         assertEquals(android.R.drawable.star_on, notification.smallIcon.resId)
-        assertEquals(0x336699, notification.color and 0xFFFFFF)
+        assertEquals(0xFF336699.toInt(), notification.color)
         assertEquals("_notice_Background", notification.channelId)
     }
 

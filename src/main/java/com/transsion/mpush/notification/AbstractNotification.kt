@@ -48,7 +48,7 @@ abstract class AbstractNotification<T : AbstractBuilder> {
         .setContentTitle(parentBuilder.contentTitle)
         .setContentText(parentBuilder.contentText)
         .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-    if (parentBuilder.color > 0) {
+    if (parentBuilder.color != 0) {
       builder.setColor(parentBuilder.color)
     }
     // A custom collapsed view takes precedence, and the large icon is used only when there is

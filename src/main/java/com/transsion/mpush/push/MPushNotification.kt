@@ -16,7 +16,7 @@ public class MPushNotification {
     }
 
     class Builder {
-        private var smallIcon: Int = R.drawable.push_small_logo
+        private var smallIcon: Int? = null
         private var layoutParms: ((PushMsgBean) -> PushLayoutParams)? = null
         private var isAppForeground: (() -> Boolean)? = null
         private var launcherIntent: ((Context) -> Intent)? = null
@@ -52,15 +52,18 @@ public class MPushNotification {
             this.isAppForeground = this@Builder.isAppForeground
             this.launcherIntent = this@Builder.launcherIntent
             this.defaultDeeplink = this@Builder.defaultDeeplink
+            this.smallIcon = this@Builder.smallIcon
         }
     }
 
     /**
      * Each of these stays null unless set. MNotificationConfig then uses its built-in layout, and
      * isAppForeground reports false.
+     * Without a small icon, MPush keeps the one given to setSmallIcon.
      */
     var launcherIntent: ((Context) -> Intent)? = null
     var layoutParms: ((PushMsgBean) -> PushLayoutParams)? = null
     var isAppForeground: (() -> Boolean)? = null
     var defaultDeeplink: String? = null
+    var smallIcon: Int? = null
 }

@@ -45,6 +45,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 /**
  * 处理推送消息展示
@@ -158,8 +159,12 @@ object MPushShowHelper {
             // 本地图片
             if (msgBean.builtIn) {
                 // For built-in messages imageUrl is an asset path. The image is decoded at full
-                // size, and a null decode result resumes with null.
-                val resource = BitmapFactory.decodeStream(context.assets.open(imgUrl))
+                // size, and a missing asset or a null decode result resumes with null.
+                val resource = try {
+                    context.assets.open(imgUrl).use { BitmapFactory.decodeStream(it) }
+                } catch (_: IOException) {
+                    null
+                }
                 continuation.resume(resource)
                 return@suspendCoroutine
             }

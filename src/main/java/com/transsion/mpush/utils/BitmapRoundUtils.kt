@@ -85,8 +85,11 @@ object BitmapRoundUtils {
                 centerCrop, radius
             )
             // The center-cropped bitmap is only an intermediate and is freed once the rounded copy
-            // exists. The caller's input is freed only when recycle is true.
-            recycle(centerCrop)
+            // exists. The caller's input, which centerCrop returns when it is already at the
+            // target size, is freed only when recycle is true.
+            if (centerCrop !== inBitmap) {
+                recycle(centerCrop)
+            }
             if (recycle) {
                 recycle(inBitmap)
             }
@@ -134,7 +137,10 @@ object BitmapRoundUtils {
                 context, bitmap, radius.toFloat(),
                 0F, 0F, radius.toFloat()
             )
-            recycle(bitmap)
+            // scale returns the input itself when it is already at the target size.
+            if (recycle || bitmap !== inBitmap) {
+                recycle(bitmap)
+            }
             return cropBitmap
         } catch (e: Throwable) {
             Logger.d("BitmapRoundUtils", "scaleRoundedCorners:", e)
