@@ -2,7 +2,6 @@ package com.transsion.mpush.push
 
 import android.content.Context
 import android.content.Intent
-import com.transsion.mpush.R
 import com.transsion.mpush.bean.PushLayoutParams
 import com.transsion.mpush.bean.PushMsgBean
 
