@@ -45,7 +45,7 @@ abstract class AbstractBuilder(context: Context, notifyId: Int) {
   var bigText: String? = null
   var groupKey: String? = null
   /**
-   * getBuilder applies this only when it is above zero, so 0 leaves the system colour.
+   * getBuilder applies this only when it is not zero, so 0 leaves the system colour.
    */
   @ColorInt var color: Int = 0
 
