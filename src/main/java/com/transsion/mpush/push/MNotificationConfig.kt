@@ -19,27 +19,27 @@ object MNotificationConfig {
         val defBig = R.layout.push_notification_normal_vertical_big
         // Sizes are converted from dp to pixels on every call, so they follow the current screen
         // density. For example, 40dp at density 2.0 gives 80px.
-        val paddingTopSmall = SizeUtils.dp2px(40f)
-        val paddingTopBig = SizeUtils.dp2px(56f)
-        val paddingBottomSmall = SizeUtils.dp2px(71f)
-        val paddingTopBottomBig = SizeUtils.dp2px(100f)
-        val paddingLeft = SizeUtils.dp2px(4f)
-        val marginTopBig = SizeUtils.dp2px(4f)
+        val imgW = SizeUtils.dp2px(40f)
+        val imgH = SizeUtils.dp2px(56f)
+        val exImgW = SizeUtils.dp2px(71f)
+        val exImgH = SizeUtils.dp2px(100f)
+        val radius = SizeUtils.dp2px(4f)
+        val exRadius = SizeUtils.dp2px(4f)
         return PushLayoutParams(
             defSmall,
             defBig,
-            paddingTopSmall,
-            paddingTopBig,
-            paddingBottomSmall,
-            paddingTopBottomBig,
+            imgW,
+            imgH,
+            exImgW,
+            exImgH,
             R.id.notification_content_image,
             R.id.notification_title_tv,
             R.id.notification_content_tv,
-            paddingLeft,
+            radius,
             R.id.notification_content_image,
             R.id.notification_title_tv,
             R.id.notification_content_tv,
-            marginTopBig,
+            exRadius,
             R.drawable.notification_placeholder
         )
     }
