@@ -53,7 +53,7 @@ class PushMsgBean : Parcelable {
   var receiveTime: Long? = 0L //数据接收时间
 
   @ColumnInfo
-  var msgStatus: Int = 0 //消息状态
+  var msgStatus: Int = MsgStatus.INIT //消息状态
 
   @ColumnInfo(name = "show_time")
   var showTime: Long? = 0L //消息展示时间

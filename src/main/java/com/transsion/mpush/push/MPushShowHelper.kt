@@ -27,8 +27,11 @@ import com.bumptech.glide.request.transition.Transition
 import com.tn.lib.logger.Logger
 import com.transsion.mpush.MPush
 import com.transsion.mpush.R
+import com.transsion.mpush.bean.MsgShowCode
+import com.transsion.mpush.bean.MsgStatus
 import com.transsion.mpush.bean.PushLayoutParams
 import com.transsion.mpush.bean.PushMsgBean
+import com.transsion.mpush.bean.TriggerSource
 import com.transsion.mpush.notification.CustomNotification
 import com.transsion.mpush.notification.StandardNotification
 import com.transsion.mpush.room.MPushRoom
@@ -112,9 +115,11 @@ object MPushShowHelper {
                 // Computed after notify has run, so a push is still posted when notifications are
                 // disabled. 401 means disabled, 201 means shown without an image, and 200 means
                 // shown with one. This overwrites the code set in onLoadFailed.
-                401
+                MsgShowCode.STATUS_NOTIFY_CLOSE.toInt()
             } else {
-                if (bitmap == null) 201 else 200
+                if (bitmap == null) {
+                    MsgShowCode.STATUS_IMG_ERROR.toInt()
+                } else MsgShowCode.STATUS_OK.toInt()
             }
             // 通知曝光上报
             PushReportUtils.addMsgExposureEvent(
@@ -194,7 +199,7 @@ object MPushShowHelper {
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
-                        msgBean.showCode = "201".toInt()
+                        msgBean.showCode = MsgShowCode.STATUS_IMG_ERROR.toInt()
                         Logger.d("MPush", "pushMsg show onLoadFailed- :${msgBean.imageUrl}")
                         // 加载失败，resume
                         continuation.resume(null)
@@ -458,14 +463,14 @@ object MPushShowHelper {
      * 更新消息展示时间
      */
     private fun updateShowTime(msgBean: PushMsgBean) {
-        msgBean.msgStatus = 1 // 更新为展示状态
+        msgBean.msgStatus = MsgStatus.SHOWED // 更新为展示状态
         msgBean.showTime = System.currentTimeMillis()
-        // triggerSource 1 marks screen-on display. 2 marks a forced display.
-        if (msgBean.triggerSource == 1) {
+        // A screen-on trigger marks screen-on display. An unlock marks a forced display.
+        if (msgBean.triggerSource == TriggerSource.SCREEN_ON) {
             // 标记已亮屏
             msgBean.hasScreenOn = true
         }
-        if (msgBean.triggerSource == 2) { // 标记强制展示
+        if (msgBean.triggerSource == TriggerSource.UNLOCK) { // 标记强制展示
             msgBean.forceShow = true
         }
     }

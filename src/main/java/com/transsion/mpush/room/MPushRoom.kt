@@ -2,6 +2,7 @@ package com.transsion.mpush.room
 
 import android.content.Context
 import com.blankj.utilcode.util.TimeUtils
+import com.transsion.mpush.bean.MsgStatus
 import com.transsion.mpush.bean.PushMsgBean
 import com.transsion.mpush.utils.PushReportUtils
 
@@ -20,9 +21,9 @@ object MPushRoom {
 
         msgList.forEach {
             // Each item is stamped as it is saved, so receive times within one batch can differ by
-            // a few milliseconds; msgStatus is reset to 0.
+            // a few milliseconds; msgStatus is reset to INIT.
             it.receiveTime = System.currentTimeMillis()
-            it.msgStatus = 0
+            it.msgStatus = MsgStatus.INIT
             //save db
             dao.insert(it)
 

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.Utils
 import com.tn.lib.logger.Logger
 import com.transsion.baselib.report.Report
+import com.transsion.mpush.bean.MsgStatus
 import com.transsion.mpush.bean.PushMsgBean
 import com.transsion.mpush.push.MPushShowHelper
 import com.transsion.mpush.room.MPushRoom
@@ -88,8 +89,8 @@ object PushReportUtils {
         val style = intent.getStringExtra("extra_message_style")
         val screeStatus = intent.getIntExtra("extra_screen_status", 0)
         val source = intent.getStringExtra("extra_source")
-        // Notification id 111 is the permanent notification, which is never cleared
-        val isPermanent = notificationId == 111
+        // The permanent notification is never cleared
+        val isPermanent = notificationId == MPushShowHelper.PERMANENT_NOTIFICATION_ID
         val deeplink = intent.data
         // When the intent has no message id, both the id and the type come from the deeplink's
         // "msgId" and "msg_type" query parameters. With no deeplink, both stay null.
@@ -139,13 +140,13 @@ object PushReportUtils {
 
     /**
      * The Room lookup and update run on the IO dispatcher, and this returns before they finish. A
-     * null id or an unknown message changes nothing; otherwise the stored status becomes 2.
+     * null id or an unknown message changes nothing; otherwise the stored status becomes CLICKED.
      */
     private fun updateMsgStatus(messageId: String?){
         CoroutineScope(Dispatchers.IO).launch {
             messageId?.let {
                 MPushRoom.getMsgById(Utils.getApp(), messageId)?.apply {
-                    msgStatus = 2
+                    msgStatus = MsgStatus.CLICKED
                     MPushRoom.update(Utils.getApp(), this)
                 }
             }
