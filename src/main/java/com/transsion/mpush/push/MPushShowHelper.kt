@@ -282,10 +282,9 @@ object MPushShowHelper {
         context: Context,
         notifyId: Int,
         msgBean: PushMsgBean,
-        contentBitmap: Bitmap?,
+        bitmap: Bitmap?,
         contentPendingIntent: PendingIntent?,
     ): NotificationCompat.Builder {
-        val bitmap = contentBitmap ?: null
         val builder = StandardNotification.Builder(context, notifyId)
         builder.setChannelId(getChannelId())
             .setSmallIcon(MPush.smallIcon)

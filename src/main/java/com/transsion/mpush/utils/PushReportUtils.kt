@@ -87,7 +87,7 @@ object PushReportUtils {
         var messageType = intent.getStringExtra("MESSAGE_TYPE")
         val channelId = intent.getStringExtra("extra_channel_id")
         val style = intent.getStringExtra("extra_message_style")
-        val screeStatus = intent.getIntExtra("extra_screen_status", 0)
+        val screenStatus = intent.getIntExtra("extra_screen_status", 0)
         val source = intent.getStringExtra("extra_source")
         // The permanent notification is never cleared
         val isPermanent = notificationId == MPushShowHelper.PERMANENT_NOTIFICATION_ID
@@ -103,7 +103,7 @@ object PushReportUtils {
             this.type = messageType
             this.style = style
             this.source = source
-            this.triggerSource = screeStatus
+            this.triggerSource = screenStatus
             this.deeplink = deeplink.toString()
         }
         Logger.d(
@@ -124,7 +124,7 @@ object PushReportUtils {
                 deeplink,
                 isPermanent,
                 style,
-                screenStatus = screeStatus
+                screenStatus = screenStatus
             )
         }
         updateMsgStatus(messageId)
